@@ -1,0 +1,5 @@
+package ren.rrzp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

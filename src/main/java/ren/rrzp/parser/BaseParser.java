@@ -1,0 +1,26 @@
+package ren.rrzp.parser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Every subclass returns null when checkResponse returns null.
+ */
+public abstract class BaseParser<T> {
+	public abstract T parseJSON(String json) throws JSONException;
+
+	/**
+	 * Null input returns null. A missing "response" key makes getString throw JSONException.
+	 */
+	public String checkResponse(String json) throws JSONException {
+		if (json == null)
+			return null;
+		JSONObject jo = new JSONObject(json);
+		json = jo.getString("response");
+		if (json == null) {
+			return null;
+		} else {
+			return json;
+		}
+	}
+}
