@@ -220,6 +220,12 @@ public final class R {
         public static final int flight_butn_del_normal=0x7f020013;
         public static final int flight_butn_del_pressed=0x7f020014;
         public static final int home_page_bg=0x7f020015;
+        public static final int ic_category_cpu=0x7f02003b;
+        public static final int ic_category_home=0x7f02003a;
+        public static final int ic_category_meishi=0x7f020039;
+        public static final int ic_category_qingdian=0x7f02003c;
+        public static final int ic_category_shenghuo=0x7f020038;
+        public static final int ic_category_yifu=0x7f020037;
         public static final int ic_empty=0x7f020016;
         public static final int ic_error=0x7f020017;
         public static final int ic_launcher=0x7f020018;
@@ -404,6 +410,7 @@ public final class R {
         public static final int tv_pname=0x7f06008b;
         public static final int tv_rmb=0x7f060053;
         public static final int tv_rmb1=0x7f060061;
+        public static final int tv_spec_name=0x7f0600a0;
         public static final int tv_status=0x7f060035;
         public static final int tv_status_content=0x7f060036;
         public static final int tv_submit=0x7f06004c;
@@ -436,6 +443,7 @@ public final class R {
         public static final int fragment_main=0x7f030010;
         public static final int fragment_personal=0x7f030011;
         public static final int fragment_productlist=0x7f030012;
+        public static final int fragment_special=0x7f03001f;
         public static final int gv_category_item=0x7f030013;
         public static final int lv_city_item=0x7f030014;
         public static final int lv_college_item=0x7f030015;
