@@ -5,16 +5,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Looper;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import ren.rrzp.domain.RequestBean;
+import ren.rrzp.domain.UserInfo;
+import ren.rrzp.parser.UserInfoPaser;
+import ren.rrzp.util.CommonUtil;
+import ren.rrzp.util.NetUtil;
 import shopserver.ShopServer;
 
 /** Test helpers: the shop stand-in on app_host's port, and waiting for background replies. */
 public final class Shop {
 	private static boolean started;
+	private static int users;
+	private static final List<ActivityController<?>> open = new ArrayList<>();
 
 	public static synchronized void start() throws Exception {
 		if (!started) {
@@ -26,6 +43,40 @@ public final class Shop {
 			}
 			started = true;
 		}
+	}
+
+	/** Starts a screen as the system does; pauseAll pauses it, which stops its timers. */
+	public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		open.add(controller);
+		return controller.get();
+	}
+
+	public static void pauseAll() {
+		for (ActivityController<?> controller : open) {
+			controller.pause();
+		}
+		open.clear();
+	}
+
+	/** A user name no earlier test of this run has taken. */
+	public static String newName() {
+		return "u" + System.currentTimeMillis() % 100000000 + "x" + ++users;
+	}
+
+	/** Registers at the stand-in as RegistActivity does. */
+	public static UserInfo register(String username, String password, String phone) {
+		Map<String, String> data = new HashMap<>();
+		data.put("username", username);
+		data.put("password", CommonUtil.getEncode("MD5", password));
+		data.put("phone", phone);
+		return NetUtil.post(new RequestBean<>(R.string.url_regist, RuntimeEnvironment.getApplication(), data,
+				new UserInfoPaser()));
+	}
+
+	/** Waits until the latest dialog, the screen's spinner, is closed. */
+	public static void awaitDialogClosed() throws InterruptedException {
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Runs the main looper until the condition holds. */

@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TabHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTabHost;
 
@@ -19,10 +19,15 @@ import ren.rrzp.ui.fragment.HomeMainFragment;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+	@After
+	public void tearDown() {
+		Shop.pauseAll();
+	}
+
 	@Test
 	public void launcherShowsThreeTabsWithHomeMain() throws Exception {
 		Shop.start();
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		MainActivity activity = Shop.launch(MainActivity.class, null);
 		TabHost tabHost = activity.findViewById(R.id.tabhost);
 		ShadowTabHost tabs = shadowOf(tabHost);
 		assertNotNull(tabs.getSpecByTag("cart"));

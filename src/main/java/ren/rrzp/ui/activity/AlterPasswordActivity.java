@@ -116,7 +116,7 @@ public class AlterPasswordActivity extends Activity implements View.OnClickListe
 									requestDataMap.put("newpwd", CommonUtil.getEncode("MD5", newpwd));
 		                            RequestBean requestbean=new RequestBean(R.string.url_altpwd,AlterPasswordActivity.this,requestDataMap,new SuccessParser());
 		                            
-									if (NetUtil.post(requestbean) != null) {
+									if (Boolean.TRUE.equals(NetUtil.post(requestbean))) {
 										Message msg=new Message();
 										msg.what=Alter_pwd;
 										handler.sendMessage(msg);

@@ -115,9 +115,9 @@ public class ProductActivity extends Activity implements View.OnClickListener {
 		tv_cname.setText(getIntent().getStringExtra("cname"));
 		iv_back.setOnClickListener(this);
 		lv_product.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		tv_gocart.setOnClickListener(this);
 		initaddup();
 		isenough();
-		tv_gocart.setOnClickListener(this);
 	}
 	
 	/**

@@ -310,7 +310,7 @@ public class HomeMainFragment extends Fragment implements AdapterView.OnItemClic
 			getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 			break;
 		case R.id.rl_spec1:
-			gotoSpec("10","\ufffd?\u5143\u4e13\ufffd?");
+			gotoSpec("10","一元专区");
 			break;
 		case R.id.rl_spec2:
 			gotoSpec("11","经典味道");
@@ -341,11 +341,11 @@ public class HomeMainFragment extends Fragment implements AdapterView.OnItemClic
 	// 接收从选择大学界面返回的数据
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// data is null when the picker returns without an intent. Either request code only logs
-		// the "college" extra here.
+		// data is null when the picker returns without an intent. Either request code shows the
+		// chosen "college".
 		if (data != null) {
 			Log.i(getTag(), data.getStringExtra("college"));
-			
+			setcollege(data.getStringExtra("college"));
 		}
 	}
 
