@@ -9,12 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +41,7 @@ public class AccountTest {
 	@Before
 	public void setUp() throws Exception {
 		Shop.start();
-		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("rrzp", Context.MODE_PRIVATE);
+		prefs = Shop.prefs();
 		prefs.edit().putString("college", "南昌大学").commit();
 	}
 
@@ -52,11 +49,6 @@ public class AccountTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private static View personalTab(MainActivity main) {
-		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("personal");
-		main.getSupportFragmentManager().executePendingTransactions();
-		return main.getSupportFragmentManager().findFragmentByTag("personal").getView();
-	}
 
 	/** Fills the login screen, taps login and waits for the reply. */
 	private static LoginActivity login(Intent intent, String name, String password) throws Exception {
@@ -105,7 +97,7 @@ public class AccountTest {
 		String name = Shop.newName();
 		Shop.register(name, "secret1", "13812345678");
 		MainActivity main = Shop.launch(MainActivity.class, null);
-		View personal = personalTab(main);
+		View personal = Shop.tab(main, "personal");
 		assertEquals(View.VISIBLE, personal.findViewById(R.id.rl_login).getVisibility());
 		personal.findViewById(R.id.bt_login).performClick();
 		Intent started = shadowOf(main).peekNextStartedActivityForResult().intent;
@@ -132,7 +124,7 @@ public class AccountTest {
 	public void logoutFromAccountShowsLoginPanelAgain() throws Exception {
 		prefs.edit().putString("userid", "1").putString("username", "alice").putString("phone", "13900001111").commit();
 		MainActivity main = Shop.launch(MainActivity.class, null);
-		View personal = personalTab(main);
+		View personal = Shop.tab(main, "personal");
 		assertEquals("139****1111", ((TextView) personal.findViewById(R.id.tv_phone)).getText().toString());
 		personal.findViewById(R.id.rl_personal).performClick();
 		Intent started = shadowOf(main).peekNextStartedActivityForResult().intent;
@@ -187,7 +179,7 @@ public class AccountTest {
 	@Test
 	public void myOrdersWhenLoggedOutAsksForLogin() throws Exception {
 		MainActivity main = Shop.launch(MainActivity.class, null);
-		personalTab(main).findViewById(R.id.rl_order).performClick();
+		Shop.tab(main, "personal").findViewById(R.id.rl_order).performClick();
 		assertEquals("您还未登陆,请先登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());

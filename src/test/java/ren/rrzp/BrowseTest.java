@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -52,34 +51,21 @@ public class BrowseTest {
 	@Before
 	public void setUp() throws Exception {
 		Shop.start();
-		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("rrzp", Context.MODE_PRIVATE);
+		prefs = Shop.prefs();
 		cart = new CartSkuDao(RuntimeEnvironment.getApplication());
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
-	/** Waits for the list's rows and lays them out. */
-	private static ListView rows(View root, int id, int count) throws Exception {
-		ListView lv = root.findViewById(id);
-		Shop.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count);
-		shadowOf(lv).populateItems();
-		return lv;
-	}
 
 	private static void tap(ListView lv, int row, int id) {
 		lv.getChildAt(row).findViewById(id).performClick();
 	}
 
 	private static MainActivity home() {
-		prefs().edit().putString("college", "南昌大学").commit();
+		Shop.prefs().edit().putString("college", "南昌大学").commit();
 		return Shop.launch(MainActivity.class, null);
 	}
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("rrzp", Context.MODE_PRIVATE);
-	}
 
 	private static Fragment shown(FragmentActivity activity) {
 		activity.getSupportFragmentManager().executePendingTransactions();
@@ -97,13 +83,13 @@ public class BrowseTest {
 		Intent started = shadowOf(main).peekNextStartedActivityForResult().intent;
 		assertEquals(SelectAreaActivity.class.getName(), started.getComponent().getClassName());
 		SelectAreaActivity select = Shop.launch(SelectAreaActivity.class, started);
-		ListView colleges = rows(select.getWindow().getDecorView(), R.id.lv_college, 3);
+		ListView colleges = Shop.rows(select.getWindow().getDecorView(), R.id.lv_college, 3);
 		select.findViewById(R.id.tv_city).performClick();
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		ListView cities = rows(popup, R.id.lv_city, 2);
+		ListView cities = Shop.rows(popup, R.id.lv_city, 2);
 		cities.performItemClick(cities.getChildAt(1), 1, 0);
-		assertEquals("九江", text(select.getWindow().getDecorView(), R.id.tv_city));
-		rows(select.getWindow().getDecorView(), R.id.lv_college, 2);
+		assertEquals("九江", Shop.text(select.getWindow().getDecorView(), R.id.tv_city));
+		Shop.rows(select.getWindow().getDecorView(), R.id.lv_college, 2);
 		colleges.performItemClick(colleges.getChildAt(0), 0, 0);
 		assertTrue(select.isFinishing());
 		assertEquals("九江学院", prefs.getString("college", ""));
@@ -111,7 +97,7 @@ public class BrowseTest {
 		assertEquals(1001, shadowOf(select).getResultCode());
 		shadowOf(main).receiveResult(started, 1001, shadowOf(select).getResultIntent());
 		View home = main.getSupportFragmentManager().findFragmentByTag("home_main").getView();
-		assertEquals("九江学院", text(home, R.id.tv_college));
+		assertEquals("九江学院", Shop.text(home, R.id.tv_college));
 		home.findViewById(R.id.ll_college).performClick();
 		assertEquals(SelectAreaActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -130,7 +116,7 @@ public class BrowseTest {
 		MainActivity main = home();
 		assertNull(shadowOf(main).peekNextStartedActivity());
 		View home = main.getSupportFragmentManager().findFragmentByTag("home_main").getView();
-		assertEquals("南昌大学", text(home, R.id.tv_college));
+		assertEquals("南昌大学", Shop.text(home, R.id.tv_college));
 		ViewPager vp = home.findViewById(R.id.vp_banner);
 		Shop.await(() -> vp.getAdapter() != null && vp.getAdapter().getCount() == 4);
 		int page = vp.getCurrentItem();
@@ -159,17 +145,17 @@ public class BrowseTest {
 		shadowOf(gv).populateItems();
 		gv.performItemClick(gv.getChildAt(1), 1, 0);
 		View list = shown(main).getView();
-		assertEquals("方便速食", text(list, R.id.tv_clg_name));
-		ListView lv = rows(list, R.id.lv_product, 3);
-		assertEquals("方便面", text(lv.getChildAt(0), R.id.goods_name));
+		assertEquals("方便速食", Shop.text(list, R.id.tv_clg_name));
+		ListView lv = Shop.rows(list, R.id.lv_product, 3);
+		assertEquals("方便面", Shop.text(lv.getChildAt(0), R.id.goods_name));
 		tap(lv, 0, R.id.iv_add_to_shopcar);
 		tap(lv, 0, R.id.iv_add_to_shopcar);
-		assertEquals("2", text(lv.getChildAt(0), R.id.tv_goods_num));
+		assertEquals("2", Shop.text(lv.getChildAt(0), R.id.tv_goods_num));
 		assertEquals("2", cart.findByPid("0201"));
 		tap(lv, 0, R.id.iv_del_to_shopcar);
 		tap(lv, 0, R.id.iv_del_to_shopcar);
 		tap(lv, 0, R.id.iv_del_to_shopcar);
-		assertEquals("0", text(lv.getChildAt(0), R.id.tv_goods_num));
+		assertEquals("0", Shop.text(lv.getChildAt(0), R.id.tv_goods_num));
 		assertNull(cart.findByPid("0201"));
 		list.findViewById(R.id.iv_back).performClick();
 		assertTrue(shown(main) instanceof HomeMainFragment);
@@ -181,9 +167,9 @@ public class BrowseTest {
 		View home = main.getSupportFragmentManager().findFragmentByTag("home_main").getView();
 		home.findViewById(R.id.rl_spec1).performClick();
 		View list = shown(main).getView();
-		assertEquals("一元专区", text(list, R.id.tv_spec_name));
-		ListView lv = rows(list, R.id.lv_product, 2);
-		assertEquals("一元冰棍", text(lv.getChildAt(0), R.id.goods_name));
+		assertEquals("一元专区", Shop.text(list, R.id.tv_spec_name));
+		ListView lv = Shop.rows(list, R.id.lv_product, 2);
+		assertEquals("一元冰棍", Shop.text(lv.getChildAt(0), R.id.goods_name));
 		tap(lv, 1, R.id.iv_add_to_shopcar);
 		assertEquals("1", cart.findByPid("1002"));
 		tap(lv, 1, R.id.iv_del_to_shopcar);
@@ -195,28 +181,28 @@ public class BrowseTest {
 	@Test
 	public void productScreenKeepsTotalAgainstTheMinimum() throws Exception {
 		Activity empty = Shop.launch(ProductActivity.class, new Intent().putExtra("cid", "99"));
-		rows(empty.getWindow().getDecorView(), R.id.lv_product, 0);
+		Shop.rows(empty.getWindow().getDecorView(), R.id.lv_product, 0);
 		assertFalse("an empty category keeps the minimum", empty.findViewById(R.id.tv_gocart).isClickable());
 		Activity a = Shop.launch(ProductActivity.class, new Intent().putExtra("cid", "01").putExtra("cname", "休闲零食"));
 		View root = a.getWindow().getDecorView();
-		assertEquals("休闲零食", text(root, R.id.tv_cname));
+		assertEquals("休闲零食", Shop.text(root, R.id.tv_cname));
 		TextView gocart = a.findViewById(R.id.tv_gocart);
 		assertEquals("差6元起送", gocart.getText().toString());
 		assertFalse(gocart.isClickable());
-		ListView lv = rows(root, R.id.lv_product, 3);
+		ListView lv = Shop.rows(root, R.id.lv_product, 3);
 		tap(lv, 0, R.id.iv_add_to_shopcar);
-		assertEquals("3.50", text(root, R.id.tv_addup_price));
+		assertEquals("3.50", Shop.text(root, R.id.tv_addup_price));
 		assertEquals("差2.50元起送", gocart.getText().toString());
 		assertFalse(gocart.isClickable());
 		tap(lv, 0, R.id.iv_add_to_shopcar);
-		assertEquals("7.00", text(root, R.id.tv_addup_price));
+		assertEquals("7.00", Shop.text(root, R.id.tv_addup_price));
 		assertEquals("选好了", gocart.getText().toString());
 		assertTrue(gocart.isClickable());
 		tap(lv, 0, R.id.iv_del_to_shopcar);
 		assertEquals("差2.50元起送", gocart.getText().toString());
 		tap(lv, 1, R.id.iv_add_to_shopcar);
 		tap(lv, 2, R.id.iv_add_to_shopcar);
-		assertEquals("7.00", text(root, R.id.tv_addup_price));
+		assertEquals("7.00", Shop.text(root, R.id.tv_addup_price));
 		gocart.performClick();
 		assertEquals(1002, shadowOf(a).getResultCode());
 		assertTrue(a.isFinishing());
@@ -227,10 +213,10 @@ public class BrowseTest {
 		cart.Alterdata("0101", "1", "薯片", "pic", "3.50");
 		Activity a = Shop.launch(SpecialActivity.class, new Intent().putExtra("spec_id", "10").putExtra("cname", "一元专区"));
 		View root = a.getWindow().getDecorView();
-		assertEquals("3.5", text(root, R.id.tv_addup_price));
-		ListView lv = rows(root, R.id.lv_product, 2);
+		assertEquals("3.5", Shop.text(root, R.id.tv_addup_price));
+		ListView lv = Shop.rows(root, R.id.lv_product, 2);
 		tap(lv, 1, R.id.iv_add_to_shopcar);
-		assertEquals("10.00", text(root, R.id.tv_addup_price));
+		assertEquals("10.00", Shop.text(root, R.id.tv_addup_price));
 		TextView gocart = a.findViewById(R.id.tv_gocart);
 		assertEquals("选好了", gocart.getText().toString());
 		gocart.performClick();

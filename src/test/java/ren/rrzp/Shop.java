@@ -6,7 +6,13 @@ import android.net.Uri;
 import android.os.Looper;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import java.net.BindException;
 import java.util.ArrayList;
@@ -23,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ren.rrzp.domain.RequestBean;
 import ren.rrzp.domain.UserInfo;
 import ren.rrzp.parser.UserInfoPaser;
+import ren.rrzp.ui.activity.MainActivity;
 import ren.rrzp.util.CommonUtil;
 import ren.rrzp.util.NetUtil;
 import shopserver.ShopServer;
@@ -43,6 +50,30 @@ public final class Shop {
 			}
 			started = true;
 		}
+	}
+
+	/** The app's preferences "rrzp". */
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("rrzp", Context.MODE_PRIVATE);
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for the list's rows and lays them out. */
+	public static ListView rows(View root, int id, int count) throws InterruptedException {
+		ListView lv = root.findViewById(id);
+		await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count);
+		shadowOf(lv).populateItems();
+		return lv;
+	}
+
+	/** Selects the launcher's tab and gives its fragment's view. */
+	public static View tab(MainActivity main, String tag) {
+		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag(tag);
+		main.getSupportFragmentManager().executePendingTransactions();
+		return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
 	}
 
 	/** Starts a screen as the system does; pauseAll pauses it, which stops its timers. */

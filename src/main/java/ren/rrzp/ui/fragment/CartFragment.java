@@ -96,10 +96,10 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 		spfs=getActivity().getSharedPreferences("rrzp", Context.MODE_PRIVATE);
 		lv_cart_product.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		lv_cart_product.setAdapter(new LvCartProductAdpter(getActivity(),cartProducts));
+		tv_goaccount.setOnClickListener(this);
 		// initaddup must run before isenough, which reads addup_price.
 		initaddup();
 		isenough();
-		tv_goaccount.setOnClickListener(this);
 	}
 
 	/**
