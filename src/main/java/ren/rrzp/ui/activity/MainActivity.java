@@ -22,7 +22,7 @@ public class MainActivity extends FragmentActivity {
 		tabHost = (mFragmentTabHost) findViewById(R.id.tabhost);
 		tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		tabHost.addTab(tabHost.newTabSpec("home_main").setIndicator("首页"), HomeMainFragment.class, null);
-		tabHost.addTab(tabHost.newTabSpec("cart").setIndicator(getString(R.string.cart)), CartFragment.class, null);
+		tabHost.addTab(tabHost.newTabSpec("cart").setIndicator("购物车"), CartFragment.class, null);
 		tabHost.addTab(tabHost.newTabSpec("personal").setIndicator("我的"), PersonalFragment.class, null);
 	}
 }
