@@ -80,7 +80,11 @@ public class OrderTest {
 		assertNull(cart.findByPid("0101"));
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("4.00", Shop.text(view, R.id.tv_addup_price));
+		shadowOf(lv).populateItems();
+		assertEquals("the rebound row keeps its raised count", "2", Shop.text(lv.getChildAt(0), R.id.tv_goods_num));
 		lv.getChildAt(0).findViewById(R.id.iv_add_to_shopcar).performClick();
+		assertEquals("3", Shop.text(lv.getChildAt(0), R.id.tv_goods_num));
+		assertEquals("3", cart.findByPid("0201"));
 
 		account.performClick();
 		assertEquals("您还未登陆,请先登录", ShadowToast.getTextOfLatestToast());

@@ -199,6 +199,7 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 			        isalter=dao.Alterdata(pid,count,pname,p_pic,p_price);
 					if(isalter){
 						tv_num.setText(count);
+						cartProducts.get(position).setCount(count);
 					}
 					if(p_price!=null){
 						BigDecimal temp=new BigDecimal(p_price);
@@ -235,6 +236,7 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 			        isalter=dao.Alterdata(pid,count,pname,p_pic,p_price);
 					if(isalter){
 						tv_num.setText(count);
+						cartProducts.get(position).setCount(count);
 					}
 					if(p_price!=null){
 						BigDecimal temp=new BigDecimal(p_price);
