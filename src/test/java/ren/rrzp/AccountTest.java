@@ -49,7 +49,6 @@ public class AccountTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-
 	/** Fills the login screen, taps login and waits for the reply. */
 	private static LoginActivity login(Intent intent, String name, String password) throws Exception {
 		LoginActivity login = Shop.launch(LoginActivity.class, intent);

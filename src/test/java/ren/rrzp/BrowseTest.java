@@ -55,8 +55,6 @@ public class BrowseTest {
 		cart = new CartSkuDao(RuntimeEnvironment.getApplication());
 	}
 
-
-
 	private static void tap(ListView lv, int row, int id) {
 		lv.getChildAt(row).findViewById(id).performClick();
 	}
@@ -65,7 +63,6 @@ public class BrowseTest {
 		Shop.prefs().edit().putString("college", "南昌大学").commit();
 		return Shop.launch(MainActivity.class, null);
 	}
-
 
 	private static Fragment shown(FragmentActivity activity) {
 		activity.getSupportFragmentManager().executePendingTransactions();

@@ -46,9 +46,6 @@ public class OrderTest {
 		cart = new CartSkuDao(RuntimeEnvironment.getApplication());
 	}
 
-
-
-
 	private void logIn() {
 		String name = Shop.newName();
 		prefs.edit().putString("userid", Shop.register(name, "secret1", "13812345678").getUserid())
