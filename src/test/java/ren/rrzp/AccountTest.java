@@ -34,7 +34,7 @@ public class AccountTest {
 	private SharedPreferences prefs;
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		Shop.pauseAll();
 	}
 
@@ -178,9 +178,14 @@ public class AccountTest {
 	@Test
 	public void myOrdersWhenLoggedOutAsksForLogin() throws Exception {
 		MainActivity main = Shop.launch(MainActivity.class, null);
-		Shop.tab(main, "personal").findViewById(R.id.rl_order).performClick();
+		View personal = Shop.tab(main, "personal");
+		personal.findViewById(R.id.rl_order).performClick();
 		assertEquals("您还未登陆,请先登录", ShadowToast.getTextOfLatestToast());
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		Intent started = shadowOf(main).peekNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+		prefs.edit().putString("userid", "1").putString("username", "bob").putString("phone", "13900001111").commit();
+		shadowOf(main).receiveResult(started, 1003, new Intent());
+		assertEquals("logged in from there, the panel shows the user", View.VISIBLE,
+				personal.findViewById(R.id.rl_personal).getVisibility());
 	}
 }

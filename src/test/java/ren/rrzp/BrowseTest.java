@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,7 +45,7 @@ public class BrowseTest {
 	private CartSkuDao cart;
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		Shop.pauseAll();
 	}
 
@@ -171,6 +172,8 @@ public class BrowseTest {
 		assertEquals("1", cart.findByPid("1002"));
 		tap(lv, 1, R.id.iv_del_to_shopcar);
 		assertNull(cart.findByPid("1002"));
+		ListAdapter loaded = lv.getAdapter();
+		Shop.await(() -> lv.getAdapter() != loaded);
 		list.findViewById(R.id.iv_back).performClick();
 		assertTrue(shown(main) instanceof HomeMainFragment);
 	}
@@ -216,6 +219,8 @@ public class BrowseTest {
 		assertEquals("10.00", Shop.text(root, R.id.tv_addup_price));
 		TextView gocart = a.findViewById(R.id.tv_gocart);
 		assertEquals("选好了", gocart.getText().toString());
+		ListAdapter loaded = lv.getAdapter();
+		Shop.await(() -> lv.getAdapter() != loaded);
 		gocart.performClick();
 		assertEquals(1002, shadowOf(a).getResultCode());
 	}

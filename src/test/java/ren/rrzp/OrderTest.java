@@ -34,7 +34,7 @@ public class OrderTest {
 	private CartSkuDao cart;
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		Shop.pauseAll();
 	}
 
@@ -100,6 +100,8 @@ public class OrderTest {
 	@Test
 	public void submittedOrderIsListedWithItsDetail() throws Exception {
 		logIn();
+		MyOrderActivity none = Shop.launch(MyOrderActivity.class, null);
+		Shop.await(() -> none.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE);
 		cart.Alterdata("0101", "2", "薯片", "pic", "3.50");
 		cart.Alterdata("0203", "1", "火腿肠", "pic", "1.50");
 		OrderSubmitActivity submit = Shop.launch(OrderSubmitActivity.class, new Intent().putExtra("amount", "8.50"));
@@ -149,5 +151,8 @@ public class OrderTest {
 		assertEquals("3.50", Shop.text(line, R.id.tv_currprice));
 		assertEquals("2", Shop.text(line, R.id.tv_count));
 		assertEquals("7.00", Shop.text(line, R.id.tv_subtotal));
+		View recycled = lines.getAdapter().getView(1, line, lines);
+		assertEquals("火腿肠", Shop.text(recycled, R.id.tv_pname));
+		assertEquals("1.50", Shop.text(recycled, R.id.tv_subtotal));
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.net.BindException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,11 +83,15 @@ public final class Shop {
 		return controller.get();
 	}
 
-	public static void pauseAll() {
+	/** Pauses every screen started here, then waits until the app's timers and worker threads have ended. */
+	public static void pauseAll() throws InterruptedException {
 		for (ActivityController<?> controller : open) {
 			controller.pause();
 		}
 		open.clear();
+		await(() -> Thread.getAllStackTraces().entrySet().stream()
+				.noneMatch(t -> t.getKey() != Thread.currentThread() && (t.getKey().getName().startsWith("Timer-")
+						|| Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("ren.rrzp")))));
 	}
 
 	/** A user name no earlier test of this run has taken. */

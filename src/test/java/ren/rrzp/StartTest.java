@@ -20,7 +20,7 @@ import ren.rrzp.ui.fragment.HomeMainFragment;
 public class StartTest {
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		Shop.pauseAll();
 	}
 

@@ -73,34 +73,35 @@ public class LvOrderProductAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup parent) {
 
 		inflater = LayoutInflater.from(context);
+		ViewHolder holder;
 		if (view == null) {
-			ViewHolder holder = new ViewHolder();
+			holder = new ViewHolder();
 			view = inflater.inflate(R.layout.orderproduct_item, null);
 
 			holder.tv_pname = (TextView) view.findViewById(R.id.tv_pname);
-			holder.tv_pname.setText(orderProducts.get(position).getPname());
 			holder.tv_currprice = (TextView) view.findViewById(R.id.tv_currprice);
-			holder.tv_currprice.setText(orderProducts.get(position).getCurrprice());
 			holder.tv_count = (TextView) view.findViewById(R.id.tv_count);
-			holder.tv_count.setText(orderProducts.get(position).getCount());
 			holder.tv_subtotal = (TextView) view.findViewById(R.id.tv_subtotal);
-			//计算小计
-			BigDecimal currprice = new BigDecimal(holder.tv_currprice.getText()
-					.toString());
-			// Both values are parsed back from the TextViews. Empty or non-numeric text throws
-			// NumberFormatException.
-			BigDecimal count = new BigDecimal(holder.tv_count.getText()
-					.toString());
-			// BigDecimal keeps the decimal exactly: "12.50" times "3" gives "37.50", with scale 2
-			// + 0.
-			BigDecimal subtotal = currprice.multiply(count);
-			holder.tv_subtotal.setText(subtotal.toString());
 
 			// Keeps the holder with the row so a recycled view can retrieve it.
 			view.setTag(holder);
 		} else {
-			ViewHolder holder = (ViewHolder) view.getTag();
+			holder = (ViewHolder) view.getTag();
 		}
+		holder.tv_pname.setText(orderProducts.get(position).getPname());
+		holder.tv_currprice.setText(orderProducts.get(position).getCurrprice());
+		holder.tv_count.setText(orderProducts.get(position).getCount());
+		//计算小计
+		BigDecimal currprice = new BigDecimal(holder.tv_currprice.getText()
+				.toString());
+		// Both values are parsed back from the TextViews. Empty or non-numeric text throws
+		// NumberFormatException.
+		BigDecimal count = new BigDecimal(holder.tv_count.getText()
+				.toString());
+		// BigDecimal keeps the decimal exactly: "12.50" times "3" gives "37.50", with scale 2
+		// + 0.
+		BigDecimal subtotal = currprice.multiply(count);
+		holder.tv_subtotal.setText(subtotal.toString());
 
 		return view;
 	}

@@ -13,8 +13,8 @@ import ren.rrzp.db.mSQLiteOpenHelper;
 import ren.rrzp.domain.CartSku;
 
 /**
- * Cart storage in the SQLite table cartproduct. Most methods reopen the writable database and
- * close it before returning.
+ * Cart storage in the SQLite table cartproduct. Each method reopens the writable database and
+ * closes it before returning.
  */
 public class CartSkuDao {
 
@@ -66,6 +66,7 @@ public class CartSkuDao {
 				cartProduct.setP_price(p_price);
 				cartProducts.add(cartProduct);
 			}
+			c.close();
 		}
 		db.close();
 		return cartProducts;
@@ -104,6 +105,7 @@ public class CartSkuDao {
 				cv.put("p_pic", p_pic);
 				db.insert(table_name, null, cv);
 			}
+			cursor.close();
 		}
 		db.close();
 		return true;
@@ -123,6 +125,8 @@ public class CartSkuDao {
 			count = c.getString(c.getColumnIndex("count"));
 			s = count;
 		}
+		c.close();
+		db.close();
 		return s;
 	}
 

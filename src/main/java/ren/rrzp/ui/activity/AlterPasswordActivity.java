@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -109,7 +108,6 @@ public class AlterPasswordActivity extends Activity implements View.OnClickListe
 							showProgressDialog();
 							new Thread() {
 								public void run() {
-									Looper.prepare();
 									HashMap<String, String> requestDataMap=new HashMap<>();
 									requestDataMap.put("userid", spfs.getString("userid", ""));
 									requestDataMap.put("currpwd", CommonUtil.getEncode("MD5", currpwd));
@@ -123,7 +121,6 @@ public class AlterPasswordActivity extends Activity implements View.OnClickListe
 									} else {
 										closeProgressDialog();
 									}
-									Looper.loop();
 								}
 							}.start();
 						}else {

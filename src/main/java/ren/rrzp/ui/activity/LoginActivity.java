@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
@@ -108,7 +107,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private class LOGINTASK implements Runnable {
 		@Override
 		public void run() {
-			Looper.prepare();
 			BaseParser<UserInfo> jsonParser = new UserInfoPaser();
 			Map<String, String> requestDataMap = new HashMap<String, String>();
 			requestDataMap.put("loginname", loginname);
@@ -126,7 +124,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			} else {
 				closeProgressDialog();
 			}
-			Looper.loop();
 		}
 
 	}

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +40,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 			switch (msg.what) {
 			case MYORDER:
 				if (orderItems.isEmpty()) {
-					rl_empty.setVisibility(View.GONE);
+					rl_empty.setVisibility(View.VISIBLE);
 				} else {
 					lv_orderlist.setAdapter(new LvMyOrderAdpter());
 				}
@@ -146,7 +145,6 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 	private class MyOderTask implements Runnable {
 		@Override
 		public void run() {
-			Looper.prepare();
 			BaseParser<List<OrderItem>> jsonParser = new MyOrderParser();
 			Map<String, String> requestDataMap = new HashMap<String, String>();
 			requestDataMap.put("userid", spfs.getString("userid", ""));
@@ -158,7 +156,6 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 				msg.what = MYORDER;
 				handler.sendMessage(msg);
 			}
-			Looper.loop();
 		}
 
 	}

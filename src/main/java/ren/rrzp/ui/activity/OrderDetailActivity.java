@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
@@ -120,7 +119,6 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 
 	/** 控件数据和事件初始化 */
 	private void initView() {
-		startTask();
 		showProgressDialog();
 		lv_list.setDividerHeight(0);
 		iv_back.setOnClickListener(this);
@@ -133,7 +131,6 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void run() {
-				Looper.prepare();
 				if (NetUtil.hasNetwork(OrderDetailActivity.this)) {
 					// 解析json
 					BaseParser<Order> jsonParser = new OrderParser();
@@ -157,7 +154,6 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 						handler.sendMessage(msg);
 					}
 				}
-				Looper.loop();
 			}
 		};
 		// First run after 1 ms, then every 10000 ms (10 seconds).
@@ -177,8 +173,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		case R.id.iv_back:
 			finish();
 			// Called right after finish so the given animations are used for leaving this screen.
-			overridePendingTransition(android.R.anim.slide_out_right,
-					android.R.anim.slide_in_left);
+			overridePendingTransition(android.R.anim.slide_in_left,
+					android.R.anim.slide_out_right);
 			break;
 		default:
 			break;

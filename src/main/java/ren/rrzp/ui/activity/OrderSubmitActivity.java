@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -129,8 +128,8 @@ public class OrderSubmitActivity extends Activity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.tv_back:
 			finish();
-			overridePendingTransition(android.R.anim.slide_out_right,
-					android.R.anim.slide_in_left);
+			overridePendingTransition(android.R.anim.slide_in_left,
+					android.R.anim.slide_out_right);
 			break;
 		case R.id.tv_submit:
 
@@ -151,6 +150,8 @@ public class OrderSubmitActivity extends Activity implements View.OnClickListene
 					Toast.makeText(this, "请检查手机号格式", Toast.LENGTH_SHORT).show();
 					break;
 				}
+				// 显示加载框
+				showProgressDialog();
 				// 提交订单数据请求
 				new Thread(new SubmitTask()).start();
 			}
@@ -165,10 +166,7 @@ public class OrderSubmitActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void run() {
-			Looper.prepare();
 			if (NetUtil.hasNetwork(OrderSubmitActivity.this)) {
-				// 显示加载框
-				showProgressDialog();
 				// 请求数据
 				HashMap<String, String> requestDataMap = new HashMap<String, String>();
 				requestDataMap.put("userid", spfs.getString("userid", ""));
@@ -206,8 +204,6 @@ public class OrderSubmitActivity extends Activity implements View.OnClickListene
 			} else {
 				closeProgressDialog();
 			}
-
-			Looper.loop();
 
 		}
 	}

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,6 +72,7 @@ public class ProductActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case GetProducts_OK:
 				closeProgressDialog();
+				products = (List<Product>) msg.obj;
 				lv_product.setAdapter(new LvProductAdapter());
 				break;
 			default:
@@ -111,7 +111,6 @@ public class ProductActivity extends Activity implements View.OnClickListener {
 		.considerExifParams(true)
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.build();
-		startTask();
 		tv_cname.setText(getIntent().getStringExtra("cname"));
 		iv_back.setOnClickListener(this);
 		lv_product.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -142,7 +141,6 @@ public class ProductActivity extends Activity implements View.OnClickListener {
 		mTask = new TimerTask() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				if(NetUtil.hasNetwork(ProductActivity.this)){
 				if(NetUtil.hasNetwork(ProductActivity.this)){
 					BaseParser<List<Product>> jsonParser = new ProductPaser() ;
@@ -150,14 +148,14 @@ public class ProductActivity extends Activity implements View.OnClickListener {
 					HashMap<String, String> data = new HashMap<String,String>();
 					data.put("clg_id", cid);
 					RequestBean requestbean = new RequestBean(R.string.url_product, ProductActivity.this, data, jsonParser);
-					products = (List<Product>) NetUtil.post(requestbean);
-					if (products != null) {
+					List<Product> result = (List<Product>) NetUtil.post(requestbean);
+					if (result != null) {
 						Message msg = new Message();
 						msg.what = GetProducts_OK;
+						msg.obj = result;
 						ProductActivity.this.handler.sendMessage(msg);
 					}
 				}
-				Looper.loop();
 				}
 			}
 		};
@@ -290,7 +288,7 @@ public class ProductActivity extends Activity implements View.OnClickListener {
 						prodt_num = String.valueOf(num);
 						prodt_id = products.get(position).getId();
 						prodt_name = products.get(position).getName();
-						prodt_pic = products.get(position).getPic().trim();
+						prodt_pic = products.get(position).getPic();
 						prodt_price = products.get(position).getPrice();
 						isalter = dao.Alterdata(prodt_id,prodt_num,prodt_name,prodt_pic,prodt_price);
 						if(isalter){

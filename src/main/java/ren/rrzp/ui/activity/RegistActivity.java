@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -71,7 +70,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.iv_back:
 			this.finish();
-			overridePendingTransition(android.R.anim.slide_out_right,android.R.anim.slide_in_left);
+			overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
 			break;
 		case R.id.bt_regist: // 注册
 			if (NetUtil.hasNetwork(RegistActivity.this)) {
@@ -110,7 +109,6 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					showProgressDialog();
 					new Thread() {
 						public void run() {
-							Looper.prepare();
 							BaseParser<UserInfo> jsonParser = new UserInfoPaser();
 							HashMap<String, String> requestDataMap = new HashMap<String, String>();
 							requestDataMap.put("username", username);
@@ -126,7 +124,6 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 							 } else {
 								 closeProgressDialog();
 							 }
-							Looper.loop();
 						}
 
 					}.start();

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,6 +70,7 @@ public class SpecialActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case GetProducts_OK:
 				closeProgressDialog();// 取消加载对话框
+				products = (List<Special_Product>) msg.obj;
 				lv_product.setAdapter(new LvProductAdapter());
 				break;
 			}
@@ -102,8 +102,6 @@ public class SpecialActivity extends Activity implements View.OnClickListener {
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.logo_background)
 				.showImageForEmptyUri(R.drawable.logo_background).showImageOnFail(R.drawable.icon).cacheInMemory(true)
 				.cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-
-		startTask();// 开始轮询
 
 		tv_cname.setText(getIntent().getStringExtra("cname"));
 
@@ -145,7 +143,6 @@ public class SpecialActivity extends Activity implements View.OnClickListener {
 
 			@Override  
             public void run() { 
-                Looper.prepare();
 				if (NetUtil.hasNetwork(SpecialActivity.this)) {
 					if (NetUtil.hasNetwork(SpecialActivity.this)) {
 						BaseParser<List<Special_Product>> jsonParser = new SpecProParser();
@@ -158,19 +155,19 @@ public class SpecialActivity extends Activity implements View.OnClickListener {
 						RequestBean requestbean = new RequestBean(R.string.url_special,
 								SpecialActivity.this, data, jsonParser);
 						// 通过网络请求数据
-						products = (List<Special_Product>) NetUtil.post(requestbean);
+						List<Special_Product> result = (List<Special_Product>) NetUtil.post(requestbean);
 						// A null reply keeps the previous product list, and the loading dialog is
 						// closed either way.
-						if (products != null) {
+						if (result != null) {
 							// 发送消息
 							Message msg = new Message();
 							msg.what = GetProducts_OK;
+							msg.obj = result;
 							handler.sendMessage(msg);
 						} else {
 							closeProgressDialog();// 取消加载对话框
 						}
 					}
-                    Looper.loop();
 				}
 			}
 		};
@@ -285,7 +282,7 @@ public class SpecialActivity extends Activity implements View.OnClickListener {
 						prodt_num = String.valueOf(num);
 						prodt_id = products.get(position).getPid();
 						prodt_name = products.get(position).getName();
-						prodt_pic = products.get(position).getPic().trim();
+						prodt_pic = products.get(position).getPic();
 						prodt_price = products.get(position).getPrice();
 						// 调用Alterdata更改数据库中数据
 						isalter = dao.Alterdata(prodt_id, prodt_num, prodt_name, prodt_pic, prodt_price);

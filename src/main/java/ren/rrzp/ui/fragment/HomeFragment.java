@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -53,7 +52,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 	int pageIndex = 1;
 	/**
 	 * isTaskRun stops the scroll listener from starting a second timer while one is running.
-	 * pageIndex is written by both the timer thread and the main thread.
+	 * pageIndex is written on the main thread only.
 	 */
 	boolean isTaskRun;
     TimerTask mTask;
@@ -157,9 +156,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 	private class GetBannersTask implements Runnable{
 		@Override
 		public void run() {
-			// Gives the worker thread a Looper. The loop() call at the end keeps the thread
-			// running after the request finishes.
-			Looper.prepare();
 			if(NetUtil.hasNetwork(getActivity())){
 				BaseParser<List<HomeBanner>> jsonParser = new HomeBannerParser(); 
 				RequestBean requestbean = new RequestBean(R.string.url_banner,getActivity(),null, jsonParser);
@@ -172,7 +168,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 					handler.sendMessage(msg);
 				}
 			}
-			Looper.loop();
 		}
 	}
 	
@@ -213,6 +208,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 				});
 				break;
 			case MSG_CHANGE_PHOTO:
+                pageIndex++;
                 setCurrentItem();
 				break;
 			default:
@@ -227,9 +223,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 		   mTimer = new Timer();
 		   mTask = new TimerTask()  {  
 		            public void run() {  
-		                // Runs on the timer thread. Only the counter changes here; the page itself
-		                // is changed through the handler.
-		                pageIndex++;  
+		                // Runs on the timer thread. The counter and the page change in the handler.
 		                Message msg = new Message();  
 		                msg.what = MSG_CHANGE_PHOTO;  
 		                handler.sendMessage(msg);  
@@ -240,9 +234,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 		}  
    
 	   private void setCurrentItem() {  
-		   // Wraps to 0 after 3, so pages cycle 1, 2, 3, 0, 1. For example, the timer raises 3 to
-		   // 4, which is shown as page 0.
-		   if(pageIndex==4){
+		   // Wraps to 0 after the last banner, so four banners cycle 1, 2, 3, 0, 1. For example,
+		   // the timer raises 3 to 4, which is shown as page 0.
+		   if(banners==null||pageIndex>=banners.size()){
 			   pageIndex=0;
 		   }
 		   vp.setCurrentItem(pageIndex,false);  

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -105,6 +104,7 @@ public class HomeMainFragment extends Fragment implements AdapterView.OnItemClic
 				});
 				break;
 			case MSG_CHANGE_PHOTO:
+				pageIndex++;
 				setCurrentItem();
 				break;
 			default:
@@ -221,10 +221,8 @@ public class HomeMainFragment extends Fragment implements AdapterView.OnItemClic
 
 			@Override
 			public void run() {
-				// This runs on the Timer thread. It only advances the counter and posts
-				// MSG_CHANGE_PHOTO, so the ViewPager itself is changed only from handleMessage on
-				// the main thread.
-				pageIndex++;
+				// This runs on the Timer thread. It only posts MSG_CHANGE_PHOTO, so the counter
+				// and the ViewPager are changed only from handleMessage on the main thread.
 				Message msg = new Message();
 				msg.what = MSG_CHANGE_PHOTO;
 				handler.sendMessage(msg);
@@ -236,9 +234,9 @@ public class HomeMainFragment extends Fragment implements AdapterView.OnItemClic
 	
 	//切换到当前页
 	private void setCurrentItem(){
-		// pageIndex runs 0..3 and wraps here. Page 3 is bumped to 4 by the timer and shown as page
-		// 0, so the banner cycles through four positions.
-		if (pageIndex == 4) {	
+		// pageIndex wraps here after the last banner. With four banners, page 3 is bumped to 4 by
+		// the timer and shown as page 0.
+		if (banners == null || pageIndex >= banners.size()) {
 			pageIndex = 0;
 		}
 		vp.setCurrentItem(pageIndex, false);
@@ -280,8 +278,6 @@ public class HomeMainFragment extends Fragment implements AdapterView.OnItemClic
 		
 		@Override
 		public void run() {
-			// prepare gives this thread a looper, and the loop() call at the end blocks inside it.
-			Looper.prepare();
 			if(NetUtil.hasNetwork(getActivity())){
 				
 				BaseParser<List<HomeBanner>> jsonParser = new HomeBannerParser();
@@ -296,7 +292,6 @@ public class HomeMainFragment extends Fragment implements AdapterView.OnItemClic
 					handler.sendMessage(msg);
 				}
 			}
-			Looper.loop();
 		}
 	}
 

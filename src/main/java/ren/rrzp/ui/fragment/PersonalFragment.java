@@ -88,10 +88,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
                     if (spfs.getString("userid","").isEmpty()){
                         Toast.makeText(getActivity(),"您还未登陆,请先登录",Toast.LENGTH_SHORT).show();
                         // intent was declared in the rl_personal case because switch cases share
-                        // one scope. It is started without a result, so onActivityResult never
-                        // refreshes the panels after this path.
+                        // one scope.
                         intent = new Intent(getActivity(),LoginActivity.class);
-                        startActivity(intent);
+                        startActivityForResult(intent, 1001);
                     }else {
                         intent = new Intent(getActivity(),MyOrderActivity.class);
                         startActivity(intent);

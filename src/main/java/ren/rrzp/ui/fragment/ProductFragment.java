@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -72,6 +71,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 
 			case GetProducts_OK:
 				closeProgressDialog();
+				products = (List<Product>) msg.obj;
 				// Each successful load sets a new adapter, which also creates a new CartSkuDao.
 				lv.setAdapter(new LvProductAdapter());
 				break;
@@ -110,9 +110,6 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 				.considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		// 请求数据
-		startTask();
-
 		// 从HomeMainfragment页面获取参数
 		tv_clg_name.setText(getArguments().getString("name"));
 		lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -126,10 +123,8 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void run() {
-				// The outer check decides whether this thread prepares a looper at all. The inner
-				// one repeats the test before the request is made.
+				// The inner check repeats the outer one before the request is made.
 				if (NetUtil.hasNetwork(getActivity())) {
-					Looper.prepare();
 					if (NetUtil.hasNetwork(getActivity())) {
 						BaseParser<List<Product>> jsonParser = new ProductPaser();
 						String clg_id = getArguments().getString("clg_id");
@@ -138,17 +133,16 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 						data.put("clg_id", clg_id);
 						RequestBean<List<Product>> requestbean = new RequestBean<List<Product>>(
 								R.string.url_product, getActivity(), data, jsonParser);
-						// products is written on the Timer thread and read on the main thread only
-						// after GetProducts_OK. A null result leaves the dialog showing and the
-						// list as it was.
-						products = NetUtil.post(requestbean);
-						if (products != null) {
+						// The list reaches the main thread with GetProducts_OK, which sets products.
+						// A null result leaves the dialog showing and the list as it was.
+						List<Product> result = NetUtil.post(requestbean);
+						if (result != null) {
 							Message msg = new Message();
 							msg.what = GetProducts_OK;
+							msg.obj = result;
 							handler.sendMessage(msg);
 						}
 					}
-					Looper.loop();
 				}
 			}
 		};
@@ -185,9 +179,9 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 					.findFragmentByTag("home_main");
 			// The fragment is removed rather than hidden, and the home fragment is looked up by
 			// its tag "home_main".
+			ft.setCustomAnimations(android.R.anim.slide_in_left,
+					android.R.anim.slide_out_right);
 			ft.remove(this).show(homeMainFragment).addToBackStack(null);
-			ft.setCustomAnimations(android.R.anim.slide_out_right,
-					android.R.anim.slide_in_left);
 			ft.commit();
 			break;
 		default:
@@ -298,7 +292,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 						prodt_num = String.valueOf(num);
 						prodt_id = products.get(position).getId();
 						prodt_name = products.get(position).getName();
-						prodt_pic = products.get(position).getPic().trim();//添加购物车需要的产品信息
+						prodt_pic = products.get(position).getPic();//添加购物车需要的产品信息
 						prodt_price = products.get(position).getPrice();
 						isalter = dao.Alterdata(prodt_id, prodt_num, prodt_name,prodt_pic,prodt_price);
 						

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -66,6 +65,7 @@ public class SpecialFragment extends Fragment implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GetProducts_OK:
+				products = (List<Special_Product>) msg.obj;
 				lv_product.setAdapter(new LvProductAdapter());
 				closeProgressDialog();
 				break;
@@ -104,8 +104,6 @@ public class SpecialFragment extends Fragment implements View.OnClickListener {
 				.showImageOnFail(R.drawable.icon).cacheInMemory(true)
 				.cacheOnDisk(true).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		// 开启定时任务
-		startTask();
 		// The arguments must carry "name" and "spec_id".
 		tv_spec_name.setText(getArguments().getString("name"));
 		iv_back.setOnClickListener(this);
@@ -117,9 +115,6 @@ public class SpecialFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void run() {
 				if (NetUtil.hasNetwork(getActivity())) {
-					// The timer thread has no Looper of its own, so one is prepared here and
-					// loop() below keeps it running.
-					Looper.prepare();
 					if (NetUtil.hasNetwork(getActivity())) {
 						BaseParser<List<Special_Product>> jsonParser = new SpecProParser();
 						String spec_id = getArguments().getString("spec_id");
@@ -129,20 +124,20 @@ public class SpecialFragment extends Fragment implements View.OnClickListener {
 						RequestBean requestbean = new RequestBean(
 								R.string.url_special, getActivity(), data,
 								jsonParser);
-						products = (List<Special_Product>) NetUtil
+						List<Special_Product> result = (List<Special_Product>) NetUtil
 								.post(requestbean);
 
 						// A null result means the request gave nothing. The dialog is closed and
 						// no adapter is set.
-						if (products != null) {
+						if (result != null) {
 							Message msg = new Message();
 							msg.what = GetProducts_OK;
+							msg.obj = result;
 							handler.sendMessage(msg);
 						} else {
 							closeProgressDialog();
 						}
 					}
-					Looper.loop();
 
 				}
 			}
@@ -193,9 +188,9 @@ public class SpecialFragment extends Fragment implements View.OnClickListener {
 						.findFragmentByTag("home_main");
 				// The fragment tagged "home_main" must exist and be a HomeMainFragment, or the
 				// cast fails.
+				ft.setCustomAnimations(android.R.anim.slide_in_left,
+						android.R.anim.slide_out_right);
 				ft.remove(this).show(homeMainFragment);
-				ft.setCustomAnimations(android.R.anim.slide_out_right,
-						android.R.anim.slide_in_left);
 				ft.commit();
 			break;
 		}
@@ -302,7 +297,7 @@ public class SpecialFragment extends Fragment implements View.OnClickListener {
 						prodt_num = String.valueOf(num);
 						prodt_id = products.get(position).getPid();
 						prodt_name = products.get(position).getName();
-						prodt_pic = products.get(position).getPic().trim();
+						prodt_pic = products.get(position).getPic();
 						prodt_price = products.get(position).getPrice();
 
 						isalter = dao.Alterdata(prodt_id, prodt_num,
