@@ -106,7 +106,7 @@ public class OrderSubmitActivity extends Activity implements View.OnClickListene
 
 	/** 控件数据和事件初始化 */
 	private void initView() {
-		spfs = getSharedPreferences("rrzp", 0);
+		spfs = getSharedPreferences("rrzp", MODE_PRIVATE);
 		tv_college.setText(spfs.getString("college", ""));
 		et_phone.setText(spfs.getString("phone", ""));
 		tv_submit.setOnClickListener(this);

@@ -38,7 +38,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			closeProgressDialog();
-			Toast.makeText(RegistActivity.this,"注册成功",0).show();
+			Toast.makeText(RegistActivity.this,"注册成功",Toast.LENGTH_SHORT).show();
 			RegistActivity.this.finish();
 			overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out); 
 		};

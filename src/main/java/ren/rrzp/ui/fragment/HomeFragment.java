@@ -139,12 +139,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 	 */
 	private void setCategories() {
 		categories=new ArrayList<HomeCategory>();
-		HomeCategory category1=new HomeCategory("01", "休闲零食", "drawable://2130837507");
-		HomeCategory category2=new HomeCategory("02", "方便速食", "drawable://2130837508");
-		HomeCategory category3=new HomeCategory("03", "糖果甜点", "drawable://2130837509");
-		HomeCategory category4=new HomeCategory("04", "饮料酒水", "drawable://2130837510");
-		HomeCategory category5=new HomeCategory("05", "牛奶乳品", "drawable://2130837511");
-		HomeCategory category6=new HomeCategory("06", "生活用品", "drawable://2130837512");
+		HomeCategory category1=new HomeCategory("01", "休闲零食", "drawable://" + R.drawable.category1);
+		HomeCategory category2=new HomeCategory("02", "方便速食", "drawable://" + R.drawable.category2);
+		HomeCategory category3=new HomeCategory("03", "糖果甜点", "drawable://" + R.drawable.category3);
+		HomeCategory category4=new HomeCategory("04", "饮料酒水", "drawable://" + R.drawable.category4);
+		HomeCategory category5=new HomeCategory("05", "牛奶乳品", "drawable://" + R.drawable.category5);
+		HomeCategory category6=new HomeCategory("06", "生活用品", "drawable://" + R.drawable.category6);
 		categories.add(category1);
 		categories.add(category2);
 		categories.add(category3);

@@ -199,12 +199,12 @@ public class HomeMainFragment extends Fragment implements AdapterView.OnItemClic
 	private void setCategories() {
 		
 		categories = new ArrayList<HomeCategory>();
-		HomeCategory c1 = new HomeCategory("01","休闲零食","drawable://2130837507");
-		HomeCategory c2 = new HomeCategory("02","方便速食","drawable://2130837508");
-		HomeCategory c3 = new HomeCategory("03","糖果甜点","drawable://2130837509");
-		HomeCategory c4 = new HomeCategory("04","饮料酒水","drawable://2130837510");
-		HomeCategory c5 = new HomeCategory("05","牛奶乳品","drawable://2130837511");
-		HomeCategory c6 = new HomeCategory("06","生活用品","drawable://2130837512");
+		HomeCategory c1 = new HomeCategory("01","休闲零食","drawable://" + R.drawable.category1);
+		HomeCategory c2 = new HomeCategory("02","方便速食","drawable://" + R.drawable.category2);
+		HomeCategory c3 = new HomeCategory("03","糖果甜点","drawable://" + R.drawable.category3);
+		HomeCategory c4 = new HomeCategory("04","饮料酒水","drawable://" + R.drawable.category4);
+		HomeCategory c5 = new HomeCategory("05","牛奶乳品","drawable://" + R.drawable.category5);
+		HomeCategory c6 = new HomeCategory("06","生活用品","drawable://" + R.drawable.category6);
 		categories.add(c1);
 		categories.add(c2);
 		categories.add(c3);
