@@ -162,7 +162,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
-			long arg3) {
+			long id) {
 		String orderid = (String) parent.getItemAtPosition(position);
 		Intent intent = new Intent(this, OrderDetailActivity.class);
 		intent.putExtra("orderid", orderid);

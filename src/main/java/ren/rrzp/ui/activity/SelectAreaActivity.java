@@ -139,9 +139,9 @@ public class SelectAreaActivity extends Activity implements AdapterView.OnItemCl
 		iv_title_back.setOnClickListener(this);
 	}
 
-	private void sendMessage(int _what) {
+	private void sendMessage(int what) {
 		Message message = new Message();
-		message.what = _what;
+		message.what = what;
 		handler.sendMessage(message);
 	}
 
@@ -265,11 +265,11 @@ public class SelectAreaActivity extends Activity implements AdapterView.OnItemCl
 			try {
 				// 首先检查网络
 				if (NetUtil.hasNetwork(SelectAreaActivity.this)) {
-					BaseParser<List<Area>> jsonpParser = new AreaPaser();
+					BaseParser<List<Area>> jsonParser = new AreaPaser();
 					final RequestBean requestbean = new RequestBean();
 					requestbean.context = SelectAreaActivity.this;
 					// 设置解析器
-					requestbean.jsonParser = jsonpParser;
+					requestbean.jsonParser = jsonParser;
 					requestbean.requestUrl = R.string.url_area;
 					HashMap<String, String> data = new HashMap<>();
 					data.put("city_id", city_id);

@@ -150,7 +150,7 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 		}
 
 		@Override
-		public View getView(final int position, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			ViewHolder viewholder=null;	
 			inflater=LayoutInflater.from(context);
 			if(view==null){

@@ -85,7 +85,7 @@ public class HomeMainFragment extends Fragment implements AdapterView.OnItemClic
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float position, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					}
 
 					@Override

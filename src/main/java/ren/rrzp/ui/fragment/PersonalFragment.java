@@ -127,8 +127,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
      * Masks indices 3 to 6 of the stored phone, e.g. "12345678901" becomes "123****8901". Input
      * shorter than 7 chars throws StringIndexOutOfBoundsException, including the empty default.
      */
-    private String replacechar(String username) {
-        StringBuffer strb = new StringBuffer(username);
+    private String replacechar(String phone) {
+        StringBuffer strb = new StringBuffer(phone);
         strb.setCharAt(3, '*');
         strb.setCharAt(4, '*');
         strb.setCharAt(5, '*');

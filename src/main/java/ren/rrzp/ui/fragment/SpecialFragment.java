@@ -287,7 +287,7 @@ public class SpecialFragment extends Fragment implements View.OnClickListener {
 			holder.iv_del.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					tv_num = (TextView) lv_product.findViewWithTag(position)
 							.findViewById(R.id.tv_goods_num);
 					num = Integer.parseInt(tv_num.getText().toString());
