@@ -16,11 +16,6 @@ public abstract class BaseParser<T> {
 		if (json == null)
 			return null;
 		JSONObject jo = new JSONObject(json);
-		json = jo.getString("response");
-		if (json == null) {
-			return null;
-		} else {
-			return json;
-		}
+		return jo.getString("response");
 	}
 }

@@ -168,7 +168,6 @@ public class ProductActivity extends Activity implements View.OnClickListener {
 	
 	private void isenough(){
 		if(addup_price.doubleValue()<6){
-			BigDecimal zero= new BigDecimal(0);
 			BigDecimal balance = new BigDecimal(6).subtract(addup_price);
 			tv_gocart.setText("差"+balance.toString()+"元起送");
 			tv_gocart.setBackgroundColor(getResources().getColor(

@@ -378,7 +378,6 @@ public class SpecialActivity extends Activity implements View.OnClickListener {
 		// For example, a total of 4.5 shows "差1.5元起送". new BigDecimal(6.0) is exactly 6, so the
 		// difference has no rounding noise.
 		if (addup_price.doubleValue() < 6.0) {
-			new BigDecimal(0);
 			BigDecimal balance = new BigDecimal(6.0).subtract(addup_price);
 			tv_gocart.setText("差" + balance.toString() + "元起送");
 			tv_gocart.setBackgroundColor(getResources().getColor(android.R.color.darker_gray));

@@ -291,8 +291,7 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 	 */
 	private void isenough() {
 		if(addup_price.doubleValue()<6.00){
-			BigDecimal balance=new BigDecimal(0);
-			balance=new BigDecimal(6.00).subtract(addup_price);
+			BigDecimal balance=new BigDecimal(6.00).subtract(addup_price);
 			tv_goaccount.setText("差"+balance.toString()+"元起送");
 			tv_goaccount.setBackgroundColor(getResources().getColor(android.R.color.darker_gray));
 			tv_goaccount.setClickable(false);

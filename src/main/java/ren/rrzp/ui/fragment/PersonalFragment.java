@@ -59,9 +59,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
             rl_login.setVisibility(View.GONE);
             rl_personal.setVisibility(View.VISIBLE);
             tv_username.setText(spfs.getString("username", ""));
-            String temp = spfs.getString("phone", "");
-            String phone = replacechar(temp);
-            tv_phone.setText(phone);
+            tv_phone.setText(replacechar(spfs.getString("phone", "")));
         }
         rl_personal.setOnClickListener(this);
         bt_login.setOnClickListener(this);
@@ -111,9 +109,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
                     rl_login.setVisibility(View.GONE);
                     rl_personal.setVisibility(View.VISIBLE);
                     tv_username.setText(spfs.getString("username", ""));
-                    String temp = spfs.getString("phone", "");
-                    String phone = replacechar(temp);
-                    tv_phone.setText(phone);
+                    tv_phone.setText(replacechar(spfs.getString("phone", "")));
                 }
                 break;
             case 1004:
